@@ -1,0 +1,33 @@
+/*
+ * Loads the loan figures of financial institutions from tmc_loan: the amount and the number of
+ * records per bank, written as totalloan, domesticloan, oversealoan and loannum.
+ */
+package kd.tmc.tmbrm.business.opservice.archives.loader;
+
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.tmc.tmbrm.business.opservice.archives.ArchiveDataParam;
+import kd.tmc.tmbrm.business.opservice.archives.IArchiveDataLoader;
+
+/**
+ * 贷款数据加载策略
+ */
+public class FinOrgLoanLoader implements IArchiveDataLoader {
+
+    @Override
+    public List<Object[]> loadPlainData(ArchiveDataParam param) {
+        return IArchiveDataLoader.loadAmountByBank(param, "tmc_loan");
+    }
+
+    @Override
+    public int getResultDataIndex() {
+        return 1;
+    }
+
+    @Override
+    public void putRowData(DynamicObject coData, Map<String, Object[]> dataMap) {
+        IArchiveDataLoader.putAreaAmount(coData, dataMap, "totalloan", "domesticloan", "oversealoan", "loannum");
+    }
+}

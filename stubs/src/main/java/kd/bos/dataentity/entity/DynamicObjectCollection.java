@@ -1,0 +1,24 @@
+// Stand-in for the platform's entry rows: a list of records of one row type.
+package kd.bos.dataentity.entity;
+
+import java.util.ArrayList;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
+public class DynamicObjectCollection extends ArrayList<DynamicObject> {
+    private final DynamicObjectType rowType;
+
+    public DynamicObjectCollection(DynamicObjectType rowType) {
+        this.rowType = rowType;
+    }
+
+    public DynamicObjectType getRowType() {
+        return rowType;
+    }
+
+    public DynamicObject addNew() {
+        DynamicObject row = new DynamicObject(rowType);
+        add(row);
+        return row;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the treasury base library's constants.
+package kd.tmc.fbp.common.constant;
+
+import java.math.BigDecimal;
+
+public class Constants {
+    public static final BigDecimal ZERO = BigDecimal.ZERO;
+}
