@@ -48,7 +48,9 @@ public class Operations {
                 List<Tuple<ExtendedDataEntity, String>> messages = ((AbstractTmcBizOppValidator) plugin)
                         .getErrorMessage(entities.toArray(new ExtendedDataEntity[0]));
                 for (Tuple<ExtendedDataEntity, String> message : messages) {
-                    result.getMessages().add(message.item1.getDataEntity().getString("billno") + ": " + message.item2);
+                    DynamicObject record = message.item1.getDataEntity();
+                    String billNo = record.getString("billno").isEmpty() ? record.getString("number") : record.getString("billno");
+                    result.getMessages().add(billNo + ": " + message.item2);
                     entities.remove(message.item1);
                 }
             } else {
