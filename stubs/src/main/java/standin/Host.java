@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -57,15 +58,18 @@ public class Host {
         try (Reader reader = Files.newBufferedReader(Paths.get(file), StandardCharsets.UTF_8)) {
             data = JsonParser.parseReader(reader).getAsJsonObject();
         }
+        // A key whose value is no list, such as a "//" comment, holds no records.
+        List<Map.Entry<String, JsonElement>> forms = data.entrySet().stream()
+                .filter(form -> form.getValue().isJsonArray()).collect(Collectors.toList());
         List<DynamicObject> loaded = new ArrayList<>();
-        for (Map.Entry<String, JsonElement> form : data.entrySet()) {
+        for (Map.Entry<String, JsonElement> form : forms) {
             for (JsonElement record : form.getValue().getAsJsonArray()) {
                 JsonElement id = record.getAsJsonObject().get("id");
                 loaded.add(reference(form.getKey(), id == null ? null : id.getAsLong()));
             }
         }
         int index = 0;
-        for (Map.Entry<String, JsonElement> form : data.entrySet()) {
+        for (Map.Entry<String, JsonElement> form : forms) {
             for (JsonElement record : form.getValue().getAsJsonArray()) {
                 fill(loaded.get(index++), record.getAsJsonObject());
             }

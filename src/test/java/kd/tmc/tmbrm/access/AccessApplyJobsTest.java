@@ -10,9 +10,11 @@ import static kd.tmc.tmbrm.Fixture.row;
 import static kd.tmc.tmbrm.Fixture.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -25,6 +27,7 @@ import kd.tmc.tmbrm.Fixture;
 import standin.Store;
 
 class AccessApplyJobsTest {
+    private DynamicObject codeRule;
     private DynamicObject company;
     private DynamicObject bankType;
     private DynamicObject newType;
@@ -34,7 +37,7 @@ class AccessApplyJobsTest {
     @BeforeEach
     void setUp() {
         Store.clear();
-        record("standin_coderule", "entity", "tmbrm_access_bank", "prefix", "ZRH-", "seq", 0L);
+        codeRule = record("standin_coderule", "entity", "tmbrm_access_bank", "prefix", "ZRH-", "seq", 0L);
         company = record("bos_org");
         record("standin_appparam", "app", "tmbrm", "org", company, "autogenrecord", true, "autogenaccessbank", true);
         bankType = record("bd_finorgtype", "number", "bank");
@@ -133,8 +136,7 @@ class AccessApplyJobsTest {
         DynamicObject duplicate = apply("A1", "B", newType, company, china);
         record("tmbrm_access_bank", "number", "ZRH-7", "banksetting", duplicate.get("banksetting"),
                 "accesscountry", china, "accessstatus", "exiting");
-        Store.delete("standin_coderule", Store.load("standin_coderule").stream().map(DynamicObject::getPkValue)
-                .collect(java.util.stream.Collectors.toList()));
+        Store.delete("standin_coderule", Collections.singleton(codeRule.getPkValue()));
 
         OperationResult result = run("tmbrm_access_apply", "audit", duplicate);
 
@@ -178,7 +180,7 @@ class AccessApplyJobsTest {
         assertEquals(3, result.getMessages().size());
         assertTrue(result.getMessages().get(2).contains("档案编号：DA-1"));
         assertEquals("C", status(apply));
-        assertTrue(load("tmbrm_finorg_archives", archive.getPkValue()) != null);
+        assertNotNull(load("tmbrm_finorg_archives", archive.getPkValue()));
     }
 
     @Test

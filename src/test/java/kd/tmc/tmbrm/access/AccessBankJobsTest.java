@@ -10,6 +10,7 @@ import static kd.tmc.tmbrm.Fixture.row;
 import static kd.tmc.tmbrm.Fixture.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -82,8 +83,8 @@ class AccessBankJobsTest {
         assertEquals(1, result.getMessages().size());
         assertTrue(result.getMessages().get(0).contains("ZRH-1"));
         assertNull(withoutCountry.getPkValue());
-        assertTrue(load("tmbrm_access_bank", withChina.getPkValue()) != null);
-        assertTrue(load("tmbrm_access_bank", likeExited.getPkValue()) != null);
+        assertNotNull(load("tmbrm_access_bank", withChina.getPkValue()));
+        assertNotNull(load("tmbrm_access_bank", likeExited.getPkValue()));
     }
 
     @Test
@@ -96,7 +97,7 @@ class AccessBankJobsTest {
         OperationResult result = run("tmbrm_access_bank", "delete", linked, free);
 
         assertEquals(1, result.getMessages().size());
-        assertTrue(load("tmbrm_access_bank", linked.getPkValue()) != null);
+        assertNotNull(load("tmbrm_access_bank", linked.getPkValue()));
         assertNull(load("tmbrm_access_bank", free.getPkValue()));
     }
 
