@@ -26,7 +26,6 @@ public class AutoGenAccessBankService {
 
     public void autoGenAccessBank() {
         List<DynamicObject> accessBanks = new ArrayList<>();
-        List<String> numbersOfApply = new ArrayList<>(accessApplies.size());
         for (DynamicObject accessApply : accessApplies) {
             DynamicObjectCollection accessCountrys = accessApply.getDynamicObjectCollection("accesscountry");
             List<DynamicObject> countries = new ArrayList<>();
@@ -47,13 +46,10 @@ public class AutoGenAccessBankService {
                 accessBanks.add(accessBank);
                 numbers.add(number);
             }
-            numbersOfApply.add(String.join("；", numbers));
+            accessApply.set("isgenaccessbanklist", true);
+            accessApply.set("accessbanklistnum", String.join("；", numbers));
         }
         SaveServiceHelper.save(accessBanks.toArray(new DynamicObject[0]));
-        for (int i = 0; i < accessApplies.size(); i++) {
-            accessApplies.get(i).set("isgenaccessbanklist", true);
-            accessApplies.get(i).set("accessbanklistnum", numbersOfApply.get(i));
-        }
         SaveServiceHelper.save(accessApplies.toArray(new DynamicObject[0]));
     }
 }
