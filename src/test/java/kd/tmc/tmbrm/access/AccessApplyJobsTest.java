@@ -57,6 +57,15 @@ class AccessApplyJobsTest {
         return apply;
     }
 
+    /** A new-type application of a non-bank institution, which has no bank setting. */
+    private DynamicObject nonBankApply(String billNo, String status) {
+        DynamicObject apply = apply(billNo, status, newType, company, china);
+        apply.set("finorgtype", record("bd_finorgtype", "number", "nonbank"));
+        apply.set("banksetting", null);
+        Store.save(apply);
+        return apply;
+    }
+
     private static List<DynamicObject> banksOf(DynamicObject apply) {
         return Store.load("tmbrm_access_bank", new QFilter("accessapplybillno", "=", apply.getString("billno")));
     }
@@ -79,8 +88,9 @@ class AccessApplyJobsTest {
         noInfo.set("evaldate", "2026-01-05");
         Store.save(noInfo);
         DynamicObject good = apply("A4", "A", newType, company, china);
+        DynamicObject nonBank = nonBankApply("A5", "A");
 
-        OperationResult result = run("tmbrm_access_apply", "submit", noBankSetting, duplicate, noInfo, good);
+        OperationResult result = run("tmbrm_access_apply", "submit", noBankSetting, duplicate, noInfo, good, nonBank);
 
         assertFalse(result.isSuccess());
         assertTrue(result.getMessages().contains("A1: 请选择银行类别。"));
@@ -89,6 +99,7 @@ class AccessApplyJobsTest {
         assertTrue(result.getMessages().contains("A3: 请填写“准入评价结果”。"));
         assertEquals("A", status(noInfo));
         assertEquals("B", status(good));
+        assertEquals("B", status(nonBank));
     }
 
     @Test
@@ -120,8 +131,9 @@ class AccessApplyJobsTest {
         DynamicObject archived = apply("A2", "B", newType, company);
         record("tmbrm_finorg_archives", "finorg", archived.get("banksetting"), "billstatus", "C");
         DynamicObject otherType = apply("A3", "B", record("tmbrm_accesstype", "businesstype", "change"), company);
+        DynamicObject nonBank = nonBankApply("A4", "B");
 
-        assertTrue(run("tmbrm_access_apply", "audit", withoutParameters, archived, otherType).isSuccess());
+        assertTrue(run("tmbrm_access_apply", "audit", withoutParameters, archived, otherType, nonBank).isSuccess());
 
         assertEquals(2, Store.load("tmbrm_finorg_archives").size());
         assertTrue(banksOf(withoutParameters).isEmpty());
@@ -129,6 +141,7 @@ class AccessApplyJobsTest {
         assertNull(banksOf(archived).get(0).get("accesscountry"));
         assertTrue(banksOf(otherType).isEmpty());
         assertEquals("C", status(otherType));
+        assertEquals(1, banksOf(nonBank).size());
     }
 
     @Test
@@ -187,8 +200,9 @@ class AccessApplyJobsTest {
     void generateAccessBankMakesOneBankPerCountryForAuditedBills() {
         DynamicObject apply = apply("A1", "C", newType, company, china, singapore);
         DynamicObject notAudited = apply("A2", "B", newType, company, china);
+        DynamicObject nonBank = nonBankApply("A3", "C");
 
-        OperationResult result = run("tmbrm_access_apply", "genaccessbank", apply, notAudited);
+        OperationResult result = run("tmbrm_access_apply", "genaccessbank", apply, notAudited, nonBank);
 
         assertEquals(1, result.getMessages().size());
         assertTrue(result.getMessages().get(0).startsWith("A2: 只有同时满足如下条件的准入申请"));
@@ -200,5 +214,6 @@ class AccessApplyJobsTest {
         assertTrue(generated.getBoolean("isgenaccessbanklist"));
         assertEquals("ZRH-0001；ZRH-0002", generated.getString("accessbanklistnum"));
         assertTrue(banksOf(notAudited).isEmpty());
+        assertEquals(1, banksOf(nonBank).size());
     }
 }

@@ -77,14 +77,16 @@ class AccessBankJobsTest {
         DynamicObject withChina = Fixture.bill("tmbrm_access_bank", "banksetting", bankSetting, "accesscountry", china);
         DynamicObject likeExited = Fixture.bill("tmbrm_access_bank", "banksetting", bankSetting,
                 "accesscountry", exited.get("accesscountry"));
+        DynamicObject withoutSetting = Fixture.bill("tmbrm_access_bank", "accesscountry", china);
 
-        OperationResult result = save(withoutCountry, withChina, likeExited);
+        OperationResult result = save(withoutCountry, withChina, likeExited, withoutSetting);
 
         assertEquals(1, result.getMessages().size());
         assertTrue(result.getMessages().get(0).contains("ZRH-1"));
         assertNull(withoutCountry.getPkValue());
         assertNotNull(load("tmbrm_access_bank", withChina.getPkValue()));
         assertNotNull(load("tmbrm_access_bank", likeExited.getPkValue()));
+        assertNotNull(load("tmbrm_access_bank", withoutSetting.getPkValue()));
     }
 
     @Test
@@ -140,7 +142,8 @@ class AccessBankJobsTest {
     @Test
     void exitApplyDeleteRestoresItsBanksUnlessAnotherLiveBankIsAlike() {
         DynamicObject accessBank = bank("ZRH-1", china, "exiting");
-        DynamicObject exitApply = exitApply(accessBank);
+        DynamicObject withoutSetting = record("tmbrm_access_bank", "number", "ZRH-4", "accessstatus", "exiting");
+        DynamicObject exitApply = exitApply(accessBank, withoutSetting);
         DynamicObject alikeBank = bank("ZRH-2", null, "exiting");
         DynamicObject refused = exitApply(alikeBank);
         bank("ZRH-3", null, "accessed");
@@ -150,6 +153,7 @@ class AccessBankJobsTest {
         assertEquals("[TC-1: 删除失败，已存在相同准入行清单（编码：ZRH-3）。]", result.getMessages().toString());
         assertNull(load("tmbrm_exit_apply", exitApply.getPkValue()));
         assertEquals("accessed", status(accessBank));
+        assertEquals("accessed", status(withoutSetting));
         assertEquals(" ", load("tmbrm_access_bank", accessBank.getPkValue()).getString("exitapplybillno"));
         assertEquals("exiting", status(alikeBank));
     }

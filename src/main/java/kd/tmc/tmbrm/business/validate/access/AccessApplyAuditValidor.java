@@ -58,6 +58,7 @@ public class AccessApplyAuditValidor extends AbstractTmcBizOppValidator {
         Set<Long> bankSettingIds = Arrays.stream(dataEntity).filter(v -> AccessBusiTypeEnum.NEW.getValue()
                 .equals(v.getDataEntity().getDynamicObject("accesstype")
                 .getString("businesstype")))
+                .filter(v -> EmptyUtil.isNoEmpty(v.getDataEntity().getDynamicObject("banksetting")))
                 .map(v -> v.getDataEntity().getDynamicObject("banksetting").getLong("id"))
                 .collect(Collectors.toSet());
         //查询已存在准入行清单
@@ -111,7 +112,7 @@ public class AccessApplyAuditValidor extends AbstractTmcBizOppValidator {
                     for (DynamicObject accessCountry : accessCountrys) {
                         // The key matches the map's layout: for example, bank setting 1001 and
                         // country 86 give "1001_86", and an empty country entry gives "1001_0".
-                        String key = bankSetting.getLong("id")
+                        String key = (EmptyUtil.isEmpty(bankSetting) ? "0" : bankSetting.getLong("id"))
                                 + "_" + (EmptyUtil.isEmpty(accessCountry) ? "0" : accessCountry.getDynamicObject("fbasedataid").getLong("id"));
                         if (map.containsKey(key)) {
                             // The number of each already-existing access bank is collected, each

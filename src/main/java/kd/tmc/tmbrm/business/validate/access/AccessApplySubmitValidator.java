@@ -62,6 +62,7 @@ public class AccessApplySubmitValidator extends AbstractTmcBizOppValidator {
         //收集准入申请单银行设置参数
         Set<Long> bankSettingIds = Arrays.stream(dataEntity).filter(v -> AccessBusiTypeEnum.NEW.getValue().equals(v.getDataEntity()
                 .getDynamicObject("accesstype").getString("businesstype")))
+                .filter(v -> EmptyUtil.isNoEmpty(v.getDataEntity().getDynamicObject("banksetting")))
                 .map(v -> v.getDataEntity().getDynamicObject("banksetting").getLong("id"))
                 .collect(Collectors.toSet());
         //查询已存在准入行清单
@@ -94,7 +95,7 @@ public class AccessApplySubmitValidator extends AbstractTmcBizOppValidator {
                     // bank's number and a full-width semicolon to the list.
                     for (DynamicObject accessCountry : accessCountrys) {
                         //银行类别_国家/地区/0
-                        String key = bankSetting.getLong("id")
+                        String key = (EmptyUtil.isEmpty(bankSetting) ? "0" : bankSetting.getLong("id"))
                                 + "_" + (EmptyUtil.isEmpty(accessCountry) ? "0" : accessCountry.getDynamicObject("fbasedataid").getLong("id"));
                         if (map.containsKey(key)) {
                             String accessBnakNumber = map.get(key).getString("number");

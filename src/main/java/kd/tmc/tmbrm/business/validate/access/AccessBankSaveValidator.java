@@ -57,8 +57,9 @@ public class AccessBankSaveValidator extends AbstractTmcBizOppValidator {
                 // The key is the bank setting id, an underscore, and the country id, or "0" when
                 // no country is set; e.g. bank setting 1001 with country 86 gives "1001_86", and
                 // without a country "1001_0". It has to follow the same format as the helper map's
-                // keys to match.
-                String key = bankSetting.getLong("id") + "_" + (EmptyUtil.isEmpty(accessCountry) ? "0" : accessCountry.getLong("id"));
+                // keys to match. A record without a bank setting gives "0_...", which the map
+                // never holds.
+                String key = (EmptyUtil.isEmpty(bankSetting) ? "0" : bankSetting.getLong("id")) + "_" + (EmptyUtil.isEmpty(accessCountry) ? "0" : accessCountry.getLong("id"));
                 if (map.containsKey(key)) {
                     String accessBnakNumber = map.get(key).getString("number");
                     this.addErrorMessage(extendedData, ResManager.loadKDString("保存失败，已存在相同准入行清单（编码：%s）。",

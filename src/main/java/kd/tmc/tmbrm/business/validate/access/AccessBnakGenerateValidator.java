@@ -106,7 +106,7 @@ public class AccessBnakGenerateValidator extends AbstractTmcBizOppValidator {
                 DynamicObjectCollection accessCountrys = entity.getDynamicObjectCollection("accesscountry");
                 StringBuilder sb = new StringBuilder();
                 for (DynamicObject accessCountry : accessCountrys) {
-                    String key = bankSetting.getLong("id") + "_" + (EmptyUtil.isEmpty(accessCountry) ? "0" : accessCountry.getDynamicObject("fbasedataid").getLong("id"));
+                    String key = (EmptyUtil.isEmpty(bankSetting) ? "0" : bankSetting.getLong("id")) + "_" + (EmptyUtil.isEmpty(accessCountry) ? "0" : accessCountry.getDynamicObject("fbasedataid").getLong("id"));
                     if (map.containsKey(key)) {
                         String accessBnakNumber = map.get(key).getString("number");
                         sb.append(accessBnakNumber).append("；");

@@ -57,7 +57,7 @@ public class ExitApplyDeleteValidator extends AbstractTmcBizOppValidator {
                 DynamicObject accessCountry = accessBank.getDynamicObject("accesscountry");
                 // The key format matches the other validators, with "0" for no country; e.g. bank
                 // setting 1001 without a country yields "1001_0".
-                String key = bankSetting.getLong("id") + "_" + (EmptyUtil.isEmpty(accessCountry) ? "0" : accessCountry.getLong("id"));
+                String key = (EmptyUtil.isEmpty(bankSetting) ? "0" : bankSetting.getLong("id")) + "_" + (EmptyUtil.isEmpty(accessCountry) ? "0" : accessCountry.getLong("id"));
                 if (map.containsKey(key)) {
                     String accessBnakNumber = map.get(key).getString("number");
                     this.addErrorMessage(dataEntity, ResManager.loadKDString("删除失败，已存在相同准入行清单（编码：%s）。",
