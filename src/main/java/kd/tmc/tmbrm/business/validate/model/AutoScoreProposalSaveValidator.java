@@ -28,7 +28,7 @@ public class AutoScoreProposalSaveValidator extends AbstractTmcBizOppValidator {
         List<String> selector = super.getSelector();
         selector.add("scoreway");
         selector.add("conditionentry");
-        selector.add("conditionentry.valuesource");
+        selector.add("valuesource");
         selector.add("conditionentry.conditionexp");
         selector.add("conditionentry.numvalue1");
         selector.add("conditionentry.numvalue2");
