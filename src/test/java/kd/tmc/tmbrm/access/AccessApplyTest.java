@@ -1,5 +1,5 @@
 /*
- * Jobs 1-4: submit, audit, un-audit and generate access banks for access applications, and the
+ * Submit, audit, un-audit and generate access banks for access applications, and the
  * rules they rest on.
  */
 package kd.tmc.tmbrm.access;
@@ -26,7 +26,7 @@ import kd.bos.orm.query.QFilter;
 import kd.tmc.tmbrm.Fixture;
 import standin.Store;
 
-class AccessApplyJobsTest {
+class AccessApplyTest {
     private DynamicObject codeRule;
     private DynamicObject company;
     private DynamicObject bankType;

@@ -1,5 +1,5 @@
 /*
- * Jobs 14-16: automatic scoring of evaluation tasks from the co-data, and the save validators of
+ * Automatic scoring of evaluation tasks from the co-data, and the save validators of
  * auto-score proposals and evaluation items.
  */
 package kd.tmc.tmbrm.evaluation;
@@ -24,7 +24,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.tmc.fbp.common.helper.TmcOperateServiceHelper;
 import standin.Store;
 
-class EvaluationJobsTest {
+class EvaluationTest {
     private DynamicObject task;
 
     private static BigDecimal n(String value) {

@@ -1,5 +1,5 @@
 /*
- * Jobs 5-11: save, delete and exit of access banks, and save, audit, un-audit and delete of exit
+ * Save, delete and exit of access banks, and save, audit, un-audit and delete of exit
  * applications, with the duplicate rules they rest on.
  */
 package kd.tmc.tmbrm.access;
@@ -24,7 +24,7 @@ import kd.tmc.fbp.common.helper.TmcOperateServiceHelper;
 import kd.tmc.tmbrm.Fixture;
 import standin.Store;
 
-class AccessBankJobsTest {
+class AccessBankAndExitApplyTest {
     private DynamicObject bankSetting;
     private DynamicObject china;
 

@@ -1,5 +1,5 @@
 /*
- * Job 13: un-auditing an archive change puts the archive back from the snapshot kept on the
+ * Un-auditing an archive change puts the archive back from the snapshot kept on the
  * change bill, with its old attachments, and deletes the change history.
  */
 package kd.tmc.tmbrm.archives;
@@ -31,7 +31,7 @@ import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.tmc.tmbrm.Fixture;
 import standin.Store;
 
-class ArchivesChangeUnAuditJobTest {
+class ArchivesChangeUnAuditServiceTest {
     private DynamicObject archive;
 
     @BeforeEach

@@ -1,5 +1,5 @@
 /*
- * Jobs 17-18: the permission upgrades give roles that hold an old permission item the new one,
+ * The permission upgrades give roles that hold an old permission item the new one,
  * once.
  */
 package kd.tmc.tmbrm.upgrade;
@@ -15,7 +15,7 @@ import kd.tmc.tmbrm.business.upgrade.EvalReportPermUpgrade;
 import kd.tmc.tmbrm.business.upgrade.TmbrmExportPermUpgradeService;
 import standin.Store;
 
-class PermUpgradeJobsTest {
+class PermUpgradeTest {
     private static final String QUERY = "47150e89000000ac";
 
     @BeforeEach
