@@ -166,17 +166,17 @@ public class ArchivesChangeUnAuditService extends AbstractTmcBizOppService {
                 // disappear.
                 toBill.getDynamicObjectCollection(entryName).clear();
                 DynamicObjectCollection oldEntry = fromBill.getDynamicObjectCollection(entryName);
-                for (DynamicObject entry_a : oldEntry){
-                    DynamicObject entry_l = toBill.getDynamicObjectCollection(entryName).addNew();
-                    for (IDataEntityProperty property : entry_a.getDataEntityType().getProperties()){
+                for (DynamicObject oldRow : oldEntry){
+                    DynamicObject newRow = toBill.getDynamicObjectCollection(entryName).addNew();
+                    for (IDataEntityProperty property : oldRow.getDataEntityType().getProperties()){
                         // Only properties that also exist on the target row type are copied.
-                        if(entry_l.getDataEntityType().getProperties().containsKey(property.getName())){
-                            entry_l.set(property, entry_a.get(property));
+                        if(newRow.getDataEntityType().getProperties().containsKey(property.getName())){
+                            newRow.set(property, oldRow.get(property));
                         }
                     }
                     // The row id is set from the snapshot row, so restored rows keep their
                     // original ids.
-                    entry_l.set("id", entry_a.get("id"));
+                    newRow.set("id", oldRow.get("id"));
                 }
                 entryList.add(entryName);
             }else{
