@@ -124,15 +124,13 @@ public class ArchiveGenerateCoDataService extends AbstractTmcBizOppService {
                     // the same time.
                     Future<Tuple<IArchiveDataLoader, List<Object[]>>> submit = ThreadService.submit(() -> {
                         RequestContext.copyAndSet(context);
-                        Tuple<IArchiveDataLoader, List<Object[]>> result = doOperation(dataParam);
-                        return result;
+                        return doOperation(dataParam);
                     }, TaskType.TMBRM_ARCHIVE_GENERATE_CODATA);
                     futureList.add(submit);
                 }
                 // get blocks in submission order, so bizResults keeps the order of DATA_LOADERS.
                 for (Future<Tuple<IArchiveDataLoader, List<Object[]>>> future : futureList){
-                    Tuple<IArchiveDataLoader, List<Object[]>> tuples = future.get();
-                    bizResults.add(tuples);
+                    bizResults.add(future.get());
                 }
                 // A loader whose call failed inside doOperation returned an empty list, so it
                 // leaves the items as they are.

@@ -34,18 +34,18 @@ public class ExitApplyDeleteValidator extends AbstractTmcBizOppValidator {
         // The entry rows and their accessbank reference must be loaded for the nested reads in
         // validate.
         selectors.add("entryentity");
-        selectors.add("entryentity" + "." + "accessbank");
+        selectors.add("entryentity.accessbank");
         return selectors;
     }
 
     public void validate(ExtendedDataEntity[] dataEntities) throws KDBizException {
         // 准入行清单中查询相同银行设置&准入国家（地区）是否存在其他准入行清单
         Set<Long> bankSettingIds = Arrays.stream(dataEntities).map(v -> v.getDataEntity().getDynamicObjectCollection("entryentity").stream()
-                .map(o -> o.getLong("accessbank" + ".banksetting.id")).collect(Collectors.toSet())).flatMap(Collection::stream).collect(Collectors.toSet());
+                .map(o -> o.getLong("accessbank.banksetting.id")).collect(Collectors.toSet())).flatMap(Collection::stream).collect(Collectors.toSet());
         // The access bank ids on the rows are passed to the lookup alongside the bank setting ids,
         // as the save validator passes its own record ids.
         Set<Long> accessBankIds = Arrays.stream(dataEntities).map(v -> v.getDataEntity().getDynamicObjectCollection("entryentity").stream()
-                .map(o -> o.getLong("accessbank" + ".id")).collect(Collectors.toSet())).flatMap(Collection::stream).collect(Collectors.toSet());
+                .map(o -> o.getLong("accessbank.id")).collect(Collectors.toSet())).flatMap(Collection::stream).collect(Collectors.toSet());
         Map<String, DynamicObject> map = AccessBankGenerateHelper.getExsitAccessBankMap(bankSettingIds, accessBankIds);
 
         for (ExtendedDataEntity dataEntity : dataEntities) {
